@@ -2,6 +2,7 @@ package com.garsatix.sparta;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -48,6 +49,8 @@ public class EngineInput implements InputManager.InputDeviceListener, SensorEven
 		
 		sActivity = new WeakReference<Activity>(activity);
 		mInputManager = (InputManager) sActivity.get().getSystemService(INPUT_SERVICE);
+		mSensorManager = (SensorManager) sActivity.get().getSystemService(Context.SENSOR_SERVICE);
+		mOrientation = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 		detectShieldDevice();
 
 		mInputDeviceStates = new SparseArray<InputDeviceState>();
@@ -295,7 +298,7 @@ public class EngineInput implements InputManager.InputDeviceListener, SensorEven
 				// Key and softkeyboard event
 				final int unichar = event.getUnicodeChar(event.getMetaState());
 
-				return EngineNative.onKeyboardJni(event.getDeviceId(), event.getAction(), keyCode, unichar);
+				return EngineNative.onKeyboardJni(event.getAction(), keyCode, unichar, event.getDeviceId());
 			}
 		}
 		return false;
