@@ -39,6 +39,7 @@ public class EngineAnalytics {
 
 		// Google
 		trackers.put(TrackerName.APP_TRACKER, analytics.newTracker(R.xml.app_tracker));
+		trackers.put(TrackerName.GLOBAL_TRACKER, analytics.newTracker(R.xml.global_tracker));
 		initialized = true;
 	}
 	
@@ -57,8 +58,6 @@ public class EngineAnalytics {
 				trackers.get(TrackerName.APP_TRACKER).send(stat);		
 			} 
 			if (type ==2 || type == 3) {
-				// trackers.get returns null for GLOBAL_TRACKER here, since only APP_TRACKER is put
-				// into the map.
 				trackers.get(TrackerName.GLOBAL_TRACKER).send(stat);
 			}
 			EngineLogger.LogOut("Analytics","reportStat " + type + " " + category + " " + action + "  " + label);
