@@ -46,6 +46,10 @@ public class EngineStorage extends
 		app=context;
 		main="";
 		patch="";
+		instance=this;
+		storageManager=(StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
+		mainFile=new File(ObbMountActivity.getObbPackageName(app, true, getAppVersionCode(app)));
+		patchFile=new File(ObbMountActivity.getObbPackageName(app, false, getAppVersionCode(app)));
 		mountPackages();
 	}
 
