@@ -48,8 +48,9 @@ public class EngineStorage extends
 		patch="";
 		instance=this;
 		storageManager=(StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
-		mainFile=new File(ObbMountActivity.getObbPackageName(app, true, getAppVersionCode(app)));
-		patchFile=new File(ObbMountActivity.getObbPackageName(app, false, getAppVersionCode(app)));
+		int version=getAppVersionCode(app);
+		mainFile=new File(ObbMountActivity.getObbPackageName(app, true, version));
+		patchFile=new File(ObbMountActivity.getObbPackageName(app, false, version));
 		mountPackages();
 	}
 
