@@ -73,14 +73,14 @@ public class InputTest extends EngineTestBase {
 		launchStarted();
 		calls.clear();
 		int second = 1 << ACTION_POINTER_INDEX_SHIFT;
-		activity.dispatchTouchEvent(touch(ACTION_DOWN, 10, 100));
-		activity.dispatchTouchEvent(touch(ACTION_POINTER_DOWN | second, 10, 100, 30, 200));
-		activity.dispatchTouchEvent(touch(ACTION_MOVE, 11, 101, 31, 201));
-		activity.dispatchTouchEvent(touch(ACTION_POINTER_UP | second, 11, 101, 31, 201));
-		activity.dispatchTouchEvent(touch(ACTION_UP, 11, 101));
-		assertEquals(Arrays.asList("onTouchJni(0, 10.0, 100.0, 0)", "onTouchJni(0, 30.0, 200.0, 5)",
-				"onTouchJni(1, 11.0, 101.0, 0)", "onTouchJni(1, 31.0, 201.0, 5)", "onTouchJni(3, 31.0, 201.0, 5)",
-				"onTouchJni(3, 11.0, 101.0, 0)"), calls);
+		activity.dispatchTouchEvent(touch(ACTION_DOWN, 40, 10)); // the screen's top strip is the game's too
+		activity.dispatchTouchEvent(touch(ACTION_POINTER_DOWN | second, 40, 10, 30, 200));
+		activity.dispatchTouchEvent(touch(ACTION_MOVE, 41, 11, 31, 201));
+		activity.dispatchTouchEvent(touch(ACTION_POINTER_UP | second, 41, 11, 31, 201));
+		activity.dispatchTouchEvent(touch(ACTION_UP, 41, 11));
+		assertEquals(Arrays.asList("onTouchJni(0, 40.0, 10.0, 0)", "onTouchJni(0, 30.0, 200.0, 5)",
+				"onTouchJni(1, 41.0, 11.0, 0)", "onTouchJni(1, 31.0, 201.0, 5)", "onTouchJni(3, 31.0, 201.0, 5)",
+				"onTouchJni(3, 41.0, 11.0, 0)"), calls);
 	}
 
 	@Test
