@@ -58,7 +58,8 @@ public class EngineAds implements IUnityAdsListener {
 	/**
 	 * Counts calls and tries to show an ad once the count reaches callsToShow. A value of zero or
 	 * less resets the counter. When the interstitial is not loaded, a load is started and the
-	 * counter is kept, so the next call tries again.
+	 * counter is kept, so the next call tries again. Runs on the UI thread, which the interstitial
+	 * needs.
 	 */
 	static boolean showFullOnCount(int callsToShow) {
 		boolean result = false;
@@ -79,8 +80,7 @@ public class EngineAds implements IUnityAdsListener {
 							EngineLogger.LogOut("showFullOnCount counter is ok " + fullShowCounter);
 							if (fullScreenAd.isLoaded()) {	
 								fullShowCounter = 0;
-								// The interstitial must be shown on the UI thread, while this
-								// method may be called from elsewhere.
+								// The interstitial must be shown on the UI thread.
 								sActivity.get().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -166,10 +166,10 @@ public class EngineAds implements IUnityAdsListener {
 	public void onVideoCompleted(String itemKey, boolean skipped) {
 		EngineLogger.LogOut("onVideoCompleted " + itemKey + " " + UnityAds.getZone());
 	    if (skipped){	    	
-	    	EngineNative.onAdsRewardJni(ADS_ResultNone, UnityAds.getZone());
+	    	EngineNative.onAdsRewardJni(ADS_ResultSkipped, UnityAds.getZone());
 	    }	    
 	    else {
-	    	EngineNative.onAdsRewardJni(ADS_ResultSkipped, UnityAds.getZone());
+	    	EngineNative.onAdsRewardJni(ADS_ResultNone, UnityAds.getZone());
 	    }	     
 	}	
    
@@ -192,7 +192,14 @@ public class EngineAds implements IUnityAdsListener {
 			break;
 			case ADS_ShowFullCount:	
 				// Throws NumberFormatException if zone is not an integer.
-				showFullOnCount(Integer.parseInt(zone));
+				final int callsToShow = Integer.parseInt(zone);
+				// The interstitial takes its calls on the UI thread only.
+				sActivity.get().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showFullOnCount(callsToShow);
+					}
+				});
 			break;
 				case ADS_ShowVideo:
 				showVideoAds(zone);

@@ -2,6 +2,9 @@ package com.garsatix.sparta;
 
 import static java.util.stream.Collectors.toList;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.garsatix.sparta.EngineAnalytics.TrackerName;
 
@@ -16,11 +19,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 public class ServicesTest extends EngineTestBase {
 
-	static final String VIDEO = "onAdsRewardJni(1, \"restartZone\")";
+	static final String VIDEO = "onAdsRewardJni(0, \"restartZone\")";
 
 	/** What the interstitial did, from the AdMob stand-in's log. */
 	static List<String> interstitial() {
@@ -35,6 +39,14 @@ public class ServicesTest extends EngineTestBase {
 		ShadowLog.clear();
 	}
 
+	/** Calls as the engine does, from its own thread, then runs what that handed to the UI thread. */
+	static void fromEngineThread(Runnable call) throws Exception {
+		FutureTask<Void> engine = new FutureTask<Void>(call, null);
+		new Thread(engine).start();
+		engine.get();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static List<Map<String, String>> hits(TrackerName tracker) {
 		return EngineAnalytics.trackers.get(tracker).hits;
 	}
@@ -44,7 +56,9 @@ public class ServicesTest extends EngineTestBase {
 		launch();
 		calls.clear();
 		EngineAds.showAds("bonus", 0);
-		assertEquals(Collections.singletonList("onAdsRewardJni(1, \"bonus\")"), calls);
+		assertEquals(Collections.singletonList("onAdsRewardJni(0, \"bonus\")"), calls);
+		activity.ads.onVideoCompleted("bonus", true);
+		assertEquals("onAdsRewardJni(1, \"bonus\")", last());
 	}
 
 	@Test
@@ -52,19 +66,19 @@ public class ServicesTest extends EngineTestBase {
 		launch();
 		activity.ads.onFetchFailed();
 		assertFalse(EngineAds.showVideoAds("bonus"));
-		assertFalse(calls.contains("onAdsRewardJni(1, \"bonus\")"));
+		assertFalse(calls.contains("onAdsRewardJni(0, \"bonus\")"));
 		assertTrue(EngineAds.showVideoAds("bonus"));
 	}
 
 	@Test
-	public void interstitialIsLoadedWhenDueAndShownOnTheNextDueCall() {
+	public void interstitialIsLoadedWhenDueAndShownOnTheNextDueCall() throws Exception {
 		launch();
 		startCountsOver();
-		EngineAds.showAds("2", 3);
+		fromEngineThread(() -> EngineAds.showAds("2", 3));
 		assertEquals(Collections.emptyList(), interstitial());
-		EngineAds.showAds("2", 3);
+		fromEngineThread(() -> EngineAds.showAds("2", 3));
 		assertEquals(Arrays.asList("Interstitial loaded"), interstitial());
-		EngineAds.showAds("2", 3);
+		fromEngineThread(() -> EngineAds.showAds("2", 3));
 		assertEquals(Arrays.asList("Interstitial loaded", "Interstitial shown"), interstitial());
 	}
 

@@ -1,11 +1,13 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Looper;
 import android.util.Log;
 
 /**
  * Stand-in for AdMob's InterstitialAd (AdMob is not rebuilt here): loadAd loads an ad at once and
- * tells the listener; show shows the loaded ad, which unloads it.
+ * tells the listener; show shows the loaded ad, which unloads it. Like AdMob, it takes its calls on
+ * the main thread only.
  */
 public class InterstitialAd {
 
@@ -26,17 +28,25 @@ public class InterstitialAd {
 		listener = adListener;
 	}
 
+	private static void onMainThread(String method) {
+		if (Looper.myLooper() != Looper.getMainLooper())
+			throw new IllegalStateException(method + " must be called on the main UI thread.");
+	}
+
 	public void loadAd(AdRequest request) {
+		onMainThread("loadAd");
 		loaded = true;
 		Log.i(TAG, "Interstitial loaded: " + adUnitId);
 		if (listener != null) listener.onAdLoaded();
 	}
 
 	public boolean isLoaded() {
+		onMainThread("isLoaded");
 		return loaded;
 	}
 
 	public void show() {
+		onMainThread("show");
 		if (loaded) {
 			loaded = false;
 			Log.i(TAG, "Interstitial shown: " + adUnitId);
