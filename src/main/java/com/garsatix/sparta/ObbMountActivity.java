@@ -94,7 +94,7 @@ public class ObbMountActivity extends OnObbStateChangeListener {
       // Get an instance, typically referencing the shared internal instance
 	  storage = (StorageManager) app.getApplicationContext().getSystemService(Context.STORAGE_SERVICE);
       // mount an Opaque Binary Blob (OBB)
-      mObbPath = "/storage/sdcard0/SpartaEngine/main.1.com.android.sparta.obb"; 
+      mObbPath = getObbPackageName(app, true, EngineStorage.getAppVersionCode(app));
       // Create a new file to represent the actual OBB file
       File main = new File(mObbPath);
       // Mounting is attempted only for an existing, unmounted file. An IllegalArgumentException

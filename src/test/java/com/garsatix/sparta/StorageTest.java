@@ -59,9 +59,11 @@ public class StorageTest extends EngineTestBase {
 		EngineStorage storage = EngineStorage.getInstance();
 		assertEquals(1, EngineStorage.getAppVersionCode(activity));
 		assertFalse(EngineStorage.isMainFileExists(activity));
-		file(new File(Environment.getExternalStorageDirectory(), "Android/obb/com.garsatix.sparta.litron"),
+		File obb = file(new File(Environment.getExternalStorageDirectory(), "Android/obb/com.garsatix.sparta.litron"),
 				"main.1.com.garsatix.sparta.litron.obb");
 		assertTrue(EngineStorage.isMainFileExists(activity));
+		new ObbMountActivity(activity);
+		assertTrue(ShadowLog.getLogsForTag("SpartaJvm").stream().anyMatch(log -> log.msg.equals("Main Obb found " + obb.getPath())));
 		assertFalse(EngineStorage.isPatchFileExists(activity));
 		assertNull(storage.getMainRoot());
 		assertNull(storage.getPatchRoot());
