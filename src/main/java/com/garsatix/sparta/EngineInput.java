@@ -109,7 +109,7 @@ public class EngineInput implements InputManager.InputDeviceListener, SensorEven
 	public static int getGamePad(int index) {
 		int deviceIds[] = InputDevice.getDeviceIds();
 		for (int deviceId : deviceIds) {
-			if (isGamePad(deviceId))
+			if (isGamePad(deviceId) && index-- == 0)
 				return deviceId;
 		}
 		return 0;
@@ -148,7 +148,8 @@ public class EngineInput implements InputManager.InputDeviceListener, SensorEven
 			
 			final InputDeviceState State = getInputDeviceState(deviceId);
 
-			EngineLogger.LogOut(TAG, "Device changed: " + State.mDevice);
+			if (State != null)
+				EngineLogger.LogOut(TAG, "Device changed: " + State.mDevice);
 		}
 
 	}
