@@ -98,7 +98,8 @@ public class EngineInput implements InputManager.InputDeviceListener, SensorEven
 			InputDevice dev = InputDevice.getDevice(deviceId);
 			int sources = dev.getSources();
 			// Verify that the device has gamepad buttons, control sticks, or both.
-			boolean isGamepad = (((sources & 1025) == 1025)) || (((sources & 16777232) == 16777232));
+			boolean isGamepad = (sources & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD
+					|| (sources & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK;
 			EngineLogger.LogOut("isGamePad::sources=" + sources + " " + isGamepad);
 
 			return isGamepad;
@@ -146,10 +147,10 @@ public class EngineInput implements InputManager.InputDeviceListener, SensorEven
 			
 			EngineNative.onInputDeviceJni(deviceId, false);
 			
-			final InputDeviceState State = getInputDeviceState(deviceId);
+			final InputDeviceState changedState = getInputDeviceState(deviceId);
 
-			if (State != null)
-				EngineLogger.LogOut(TAG, "Device changed: " + State.mDevice);
+			if (changedState != null)
+				EngineLogger.LogOut(TAG, "Device changed: " + changedState.mDevice);
 		}
 
 	}
