@@ -31,12 +31,12 @@ public class EngineSocial {
 	EngineSocial(Activity InActivity) {
 		sActivity = new WeakReference<Activity>(InActivity);
 
-		final String LoRes = InActivity.getPackageName();
+		final String packageName = InActivity.getPackageName();
 
-		rate = new EnginePleaseDialog(InActivity, "rate", "https://play.google.com/store/apps/details?id="+LoRes,100, 100);
+		rate = new EnginePleaseDialog(InActivity, "rate", "https://play.google.com/store/apps/details?id="+packageName,100, 100);
 		rate.setDialog(R.string.rate_title, R.string.rate_message, R.string.no_thanks, R.string.remind_me_later, R.string.rate_now);
 
-		plus = new EnginePleaseDialog(InActivity, "plus", "https://market.android.com/details?id="+LoRes,100, 100);
+		plus = new EnginePleaseDialog(InActivity, "plus", "https://market.android.com/details?id="+packageName,100, 100);
 		plus.setDialog(R.string.plus_title, R.string.plus_message, R.string.no_thanks, R.string.remind_me_later, R.string.plus_now);
 
 		like = new EnginePleaseDialog(InActivity, "like", "https://www.facebook.com/example.page",100, 100);
@@ -124,7 +124,7 @@ public class EngineSocial {
 			keyLaunchTimes = "KEY_LAUNCH_TIMES_" + DialogName;
 
 			mContext = context;
-			mPreferences = context.getSharedPreferences(prefName, 0);
+			mPreferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 			url = PleaseUrl;
 			// The constructor already counts one launch, so if onStart is also called for the same
 			// launch, it is counted twice.
@@ -146,7 +146,7 @@ public class EngineSocial {
 			// Stops counting once the prompt was used or the user chose never to be reminded.
 			if (!wasUsed() && !didNeverReminder())
 			{
-				int lauchTimes = mPreferences.getInt(keyLaunchTimes, 0);
+				int launchTimes = mPreferences.getInt(keyLaunchTimes, 0);
 				// A value of -1 means no first date has been stored yet. shouldShow reads the same
 				// key with a default of 0.
 				long firstDate = mPreferences.getLong(keyFirstHitDate, -1);
@@ -154,8 +154,8 @@ public class EngineSocial {
 				{
 					registerDate();
 				}
-				lauchTimes++;
-				registerHitCount(lauchTimes);
+				launchTimes++;
+				registerHitCount(launchTimes);
 			}
 		}
 
@@ -234,16 +234,16 @@ public class EngineSocial {
 		 */
 		public boolean canShow()
 		{
-			boolean findeShow = false;
+			boolean show = false;
 
 			EngineLogger.LogOut(keyNeverReminder + " " + mPreferences.getBoolean(keyNeverReminder,false));
 			if (!mPreferences.getBoolean(keyNeverReminder,false))
 			{
 				EngineLogger.LogOut(keyWasUsed + " " + mPreferences.getBoolean(keyWasUsed,false));
-				findeShow = !mPreferences.getBoolean(keyWasUsed,false);
+				show = !mPreferences.getBoolean(keyWasUsed,false);
 			}
 
-			return findeShow;
+			return show;
 		}
 
 		private boolean shouldShow()
@@ -251,13 +251,13 @@ public class EngineSocial {
 			boolean show = false;
 			if (canShow())
 			{
-				int lauchTimes = mPreferences.getInt(keyLaunchTimes, 0);
+				int launchTimes = mPreferences.getInt(keyLaunchTimes, 0);
 				long firstDate = mPreferences.getLong(keyFirstHitDate, 0);
 				long today = new Date().getTime();
 
 				// Either condition is enough, and both are strict. With 100 and 100, the prompt
 				// appears after day 101 or launch 101.
-				if (daysBetween(firstDate, today) > daysUntilPrompt || lauchTimes > launchesUntilPrompt)
+				if (daysBetween(firstDate, today) > daysUntilPrompt || launchTimes > launchesUntilPrompt)
 				{
 					show = true;
 				}
