@@ -1,6 +1,7 @@
 package com.garsatix.sparta;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -8,6 +9,8 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+
+import com.google.example.games.basegameutils.GameHelper;
 
 /**
  * Base activity for the engine. Subsystems come up in stages: onCreate builds analytics, input,
@@ -21,7 +24,7 @@ abstract public class EngineActivity extends Activity implements EngineStorage.M
 	EngineView view;
 	EngineInput input;
 	EngineSocial social;
-	EngineAnalytics analytis;
+	EngineAnalytics analytics;
 	EngineInAppBilling billing;
 	EngineStorage storage;
 
@@ -70,7 +73,7 @@ abstract public class EngineActivity extends Activity implements EngineStorage.M
 		EngineLogger.LogOut("<                 GARSATIX SPARTA JAVA                  >");
 		EngineLogger.LogOut("<----------------------------------------------------->");
 		EngineLogger.LogOut("<                      ANALYTICS                      >");
-		analytis = new EngineAnalytics(this);
+		analytics = new EngineAnalytics(this);
 		EngineLogger.LogOut("<                       INPUT                         >");
 		input =  new EngineInput(this);
 		EngineLogger.LogOut("<                       SOCIAL                        >");
@@ -85,7 +88,7 @@ abstract public class EngineActivity extends Activity implements EngineStorage.M
 		EngineLogger.LogOut("<                       BILLING                       >");
 		billing = new EngineInAppBilling(this);
 		EngineLogger.LogOut("<                      GOOGLE PLAY                    >");
-		EngineGooglePlay.onCreate(this, 3);
+		EngineGooglePlay.onCreate(this, GameHelper.CLIENT_GAMES | GameHelper.CLIENT_PLUS);
 		EngineGooglePlay.init(1);
 	}
 	
@@ -284,7 +287,7 @@ abstract public class EngineActivity extends Activity implements EngineStorage.M
 	public void vibrate(long millisec) {
 		// getSystemService may return null on devices without a vibrator service; v is used
 		// unchecked.
-		Vibrator v = (Vibrator) this.getSystemService(getApplicationContext().VIBRATOR_SERVICE);
+		Vibrator v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 		v.vibrate(millisec);
 	}	
 	
