@@ -57,7 +57,7 @@ class EngineAdFullScreenModule extends EngineAdModule {
         if (adIsLoaded()) {
             fullScreenAd.show();
             result = true;
-            onShowStartd();
+            onShowStarted();
         }
 
         return result;

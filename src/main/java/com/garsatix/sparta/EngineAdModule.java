@@ -17,7 +17,7 @@ abstract class EngineAdModule {
     abstract void adHide();
     abstract boolean adShow();
 
-    void onShowStartd() {
+    void onShowStarted() {
         showCounter = 0;
         visible = true;
     }

@@ -49,7 +49,7 @@ public class EngineAds implements IUnityAdsListener {
 		fullScreenAd.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID");
 	}	
 	
-	private static void loadFullSreenAdd() {
+	private static void loadFullScreenAd() {
 		
 		AdRequest adRequest = new AdRequest.Builder().build();		
 		fullScreenAd.loadAd(adRequest);
@@ -90,7 +90,7 @@ public class EngineAds implements IUnityAdsListener {
 								result = true;
 							} else {		
 								EngineLogger.LogOut("showFullOnCount Load full adds.");
-								loadFullSreenAdd();
+								loadFullScreenAd();
 							}							
 						}
 						
@@ -182,7 +182,7 @@ public class EngineAds implements IUnityAdsListener {
 		adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE); 
 		adParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);  
 		mainLayout.addView(adView, adParams); 
-		(sActivity.get()).setContentView(mainLayout);
+		sActivity.get().setContentView(mainLayout);
 	}	
 	
 	
