@@ -125,8 +125,7 @@ public class EngineStorage extends
 		// The callback fires only when the hosting context implements MountListener; otherwise
 		// this finishes silently.
 		if(app instanceof MountListener){
-			MountListener impl =(MountListener) app;
-			impl.onFinishMount();
+			((MountListener) app).onFinishMount();
 		}
 	}
 	

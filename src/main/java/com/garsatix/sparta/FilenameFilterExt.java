@@ -19,9 +19,9 @@ class FilenameFilterExt implements FilenameFilter {
 		if (name.lastIndexOf('.') > 0) {
 			int i = name.lastIndexOf('.');
 			// Extract and check extension
-			String suffix1 = name.substring(i);
-			suffix1 = "%s*" + suffix1;
-			if (suffix1.equals(filter)) {
+			String suffix = name.substring(i);
+			suffix = "%s*" + suffix;
+			if (suffix.equals(filter)) {
 				return true;
 			}
 		}

@@ -27,9 +27,9 @@ public class ObbMountActivity extends OnObbStateChangeListener {
         
         String type="";
         if(main)type="main."; else type="patch.";
-        String strMainPath = expPath + File.separator + type + version+"."+ packageName + ".obb";
+        String strObbPath = expPath + File.separator + type + version+"."+ packageName + ".obb";
         
-        return strMainPath;
+        return strObbPath;
 		
 	}
 	/**
@@ -60,8 +60,8 @@ public class ObbMountActivity extends OnObbStateChangeListener {
 	        if (patchVersion > 0) {
 	        	EngineLogger.LogOut("Looking for " + patchVersion);
 	          String strPatchPath = getObbPackageName(ctx,false,1);
-	          File main = new File(strPatchPath);
-	          if (main.isFile()) {
+	          File patch = new File(strPatchPath);
+	          if (patch.isFile()) {
 	            EngineLogger.LogOut("Path Obb found " + patchVersion);
 	            ret.add(strPatchPath);
 	          }else EngineLogger.LogOut("Path Obb not found! " + patchVersion);
