@@ -50,10 +50,11 @@ public class ShadowEngineNative {
 	}
 
 	@Implementation
-	protected static void setFileSystemJni(AssetManager assetManager, String internalFilesDir, String internalCacheDir,
-			String externalFilesDir, String obbDir, String codePath, String packageName, String languageCode) {
-		record("setFileSystemJni", assetManager, internalFilesDir, internalCacheDir, externalFilesDir, obbDir, codePath,
-				packageName, languageCode);
+	protected static void setFileSystemJni(AssetManager assetManager, String mainRoot, String patchRoot,
+			String externalCacheDir, String externalStorageDir, String externalFilesDir, String internalFilesDir,
+			String internalCacheDir) {
+		record("setFileSystemJni", assetManager, mainRoot, patchRoot, externalCacheDir, externalStorageDir,
+				externalFilesDir, internalFilesDir, internalCacheDir);
 	}
 
 	@Implementation

@@ -16,20 +16,20 @@ public class EngineNative {
 
 	/*
 	 * File System Initialization function
-	 * @param InAactivityAssetManager The application's AssetManager
+	 * @param InActivityAssetManager The application's AssetManager
+	 * @param InMainRoot The main content root
+	 * @param InPatchRoot The patch content root
+	 * @param InActivityExternalCacheDir The application's External Cache directory
+	 * @param InExternalStorageDir The shared External Storage directory
+	 * @param InActivityExternalFilesDir The application's External Files directory
 	 * @param InActivityInternalFilesDir The application's Internal Files directory
 	 * @param InActivityInternalCacheDir The application's Cache directory
-	 * @param InActivityExternalFilesDir The application's External Files directory
-	 * @param InAactivityExternalObbDir The application's OBB Files directory
-	 * @param InActivityApplicationCodePath The application's Code Path
-	 * @param InActivityApplicationPackageName The application's Package Name
-	 * @param InActivityLanguageCode The language code
 	 */
-	public static native void setFileSystemJni(AssetManager InAactivityAssetManager,
-	 String InActivityInternalFilesDir, String InActivityInternalCacheDir,
-		String InActivityExternalFilesDir, String InAactivityExternalObbDir,
-		String InActivityApplicationCodePath, String InActivityApplicationPackageName,
-		String InActivityLanguageCode);
+	public static native void setFileSystemJni(AssetManager InActivityAssetManager,
+	 String InMainRoot, String InPatchRoot,
+		String InActivityExternalCacheDir, String InExternalStorageDir,
+		String InActivityExternalFilesDir, String InActivityInternalFilesDir,
+		String InActivityInternalCacheDir);
 
 	/**
 	 * Native methods here must keep their exact names and signatures, because the NDK side binds
