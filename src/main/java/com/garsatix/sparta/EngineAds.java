@@ -80,13 +80,7 @@ public class EngineAds implements IUnityAdsListener {
 							EngineLogger.LogOut("showFullOnCount counter is ok " + fullShowCounter);
 							if (fullScreenAd.isLoaded()) {	
 								fullShowCounter = 0;
-								// The interstitial must be shown on the UI thread.
-								sActivity.get().runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										fullScreenAd.show(); 
-									}
-								});
+								fullScreenAd.show();
 								result = true;
 							} else {		
 								EngineLogger.LogOut("showFullOnCount Load full adds.");
